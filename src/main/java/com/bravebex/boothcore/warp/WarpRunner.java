@@ -1,0 +1,97 @@
+package com.bravebex.boothcore.warp;
+
+import com.bravebex.boothcore.geometry.Size;
+import com.bravebex.boothcore.geometry.Vec2;
+
+public class WarpRunner {
+	public MeshWarper warper;
+	public int scaleY;
+	public int scaleX;
+	private Size outputSize;
+	private Size inputSize;
+
+	private int iterations = 1;
+
+	private float stepScale = 1;
+
+	public WarpRunner(int outputWidth, int outputHeight) {
+		outputSize = new Size(outputWidth, outputHeight);
+	}
+
+	public void setStepScale(float stepScale) {
+		this.stepScale = stepScale;
+	}
+
+	public void setInputSize(Size inputSize) {
+		this.inputSize = inputSize;
+
+		// Integer division, e.g. output 720 over input 30 gives 24.
+		scaleX = outputSize.width / inputSize.width;
+		scaleY = outputSize.height / inputSize.height;
+	}
+
+	/**
+	 * setInputSize must be called first. This replaces the warper, dropping earlier warps.
+	 */
+	public void createWarper() {
+		warper = new MeshWarper();
+		warper.initMesh(inputSize, outputSize);
+	}
+
+	/**
+	 * Splits start to finish into `iterations` equal steps, e.g. length 30 with 3 steps warps
+	 * around 10, 20 and 30 along the path. strength becomes the warp radius. With 0 iterations
+	 * nothing is warped.
+	 */
+	public void warpStep(Vec2 start, Vec2 finish, float strength) {
+		// discretization of the path in n steps
+		Vec2 dir = Vec2.sub(finish, start);
+		Vec2 vecNormalized = Vec2.normalize(dir);
+
+		float len = Vec2.length(dir);
+		int n = iterations;
+		float step = len / n;
+
+		// position
+		Vec2 pos = new Vec2();
+
+		for (int j = 0; j < n; j++) {
+			pos = Vec2.add(pos, Vec2.scale(vecNormalized, step * 1f));
+
+			Vec2 newPos = Vec2.add(start, pos);
+
+			// The anchor lies one step, times stepScale, further along the path; the distance to
+			// it sets how far the points move.
+			Vec2 offset = Vec2.add(newPos, Vec2.scale(vecNormalized, step * stepScale));
+			// Steps whose position or anchor is not a number are skipped.
+			if (!Float.isNaN(newPos.x) && !Float.isNaN(offset.x))
+				warper.circularWarp(newPos, offset, strength);
+		}
+	}
+
+	/**
+	 * radius becomes the pinch strength: points within it of vec move only slightly.
+	 */
+	public void pinch(Vec2 vec, float radius) {
+		warper.enablePinch(vec, radius);
+	}
+
+	public void disablePinch() {
+		warper.disablePinch();
+	}
+
+	public void bulge(Vec2 vec, float radius, float intensity) {
+		warper.bulgeAt(vec, radius, intensity);
+	}
+
+	/**
+	 * Sets the exponent of the falloff curves, despite the parameter name.
+	 */
+	public void setFalloff(float mode) {
+		warper.setFalloffPower(mode);
+	}
+
+	public void setIterations(int it) {
+		this.iterations = it;
+	}
+}
