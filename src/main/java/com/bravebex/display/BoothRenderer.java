@@ -16,8 +16,8 @@ import com.bravebex.boothcore.util.Bounds;
 import com.bravebex.boothcore.util.FaceData;
 import com.bravebex.boothcore.util.ImageStorage;
 import com.bravebex.boothcore.util.SessionState;
-import com.bravebex.boothcore.util.Size;
-import com.bravebex.boothcore.util.Vec2;
+import com.bravebex.boothcore.geometry.Size;
+import com.bravebex.boothcore.geometry.Vec2;
 import com.bravebex.boothcore.exceptions.ExternalStorageReaderException;
 import com.bravebex.boothcore.exceptions.ExternalStorageWriterException;
 import com.bravebex.boothcore.warp.WarpRunner;
@@ -42,7 +42,7 @@ public class BoothRenderer {
 			int mesh = imageWidth/30;
 			
 			WarpRunner scene = new WarpRunner(imageWidth, imageHeight);
-			scene.setGridSize(new Size(mesh,mesh));
+			scene.setInputSize(new Size(mesh,mesh));
 			scene.createWarper();
 			buildScene(context, scene, imageWidth, imageHeight);
 			        	
@@ -57,7 +57,7 @@ public class BoothRenderer {
 			paint.setAntiAlias(true);
 			
 			// mirror the mesh: x from the opposite corner, y from the opposite row
-			float[] meshDeformation3 = scene.warper.vertices;
+			float[] meshDeformation3 = scene.warper.mesh;
 					
 			// The loop writes into the warper's own vertex array, so it reads from this snapshot
 			// to avoid reading entries it has already overwritten.
@@ -227,7 +227,7 @@ public class BoothRenderer {
     		Vec2 jawR = layout.chinPoint;
     		jawR = Vec2.add(jawR, Vec2.scale(Vec2.normalize(layout.chinToCenter), layout.jawLength*1.0f));
 
-    		scene.addRadialWarp(Vec2.add(layout.chinPoint, Vec2.scale(layout.chinToCenter, -0.6f)), layout.faceHeight*0.7f);
+    		scene.pinch(Vec2.add(layout.chinPoint, Vec2.scale(layout.chinToCenter, -0.6f)), layout.faceHeight*0.7f);
 		
     		scene.setIterations(3);
     		scene.setStepScale(0.8f);

@@ -1,7 +1,7 @@
 package com.bravebex.display;
 
-import com.bravebex.boothcore.util.Size;
-import com.bravebex.boothcore.util.Vec2;
+import com.bravebex.boothcore.geometry.Size;
+import com.bravebex.boothcore.geometry.Vec2;
 
 /**
  * Face geometry derived from four corner points. imageSize and the corners must be set before
@@ -20,10 +20,10 @@ public class FaceLayout {
 	public void computeLayout() {
 
 		// Flips to y-up: at height 1200, y 300 becomes 900.
-		leftPoint = Vec2.create(topLeft.x, imageSize.height - topLeft.y);
-		rightPoint = Vec2.create(topRight.x, imageSize.height - topRight.y);
-		chinPoint = Vec2.create(bottomLeft.x, imageSize.height - bottomLeft.y);
-		lowerRightPoint = Vec2.create(bottomRight.x, imageSize.height - bottomRight.y);
+		leftPoint = Vec2.of(topLeft.x, imageSize.height - topLeft.y);
+		rightPoint = Vec2.of(topRight.x, imageSize.height - topRight.y);
+		chinPoint = Vec2.of(bottomLeft.x, imageSize.height - bottomLeft.y);
+		lowerRightPoint = Vec2.of(bottomRight.x, imageSize.height - bottomRight.y);
 		
 		faceWidth = Vec2.distance(leftPoint, rightPoint);
 		

@@ -112,7 +112,7 @@ public class MeshWarper {
                     }
 
                     // compute offset
-                    Vec2 off = Vec2.sub(anchor, center);
+                    Vec2 off = Vec2.subtract(anchor, center);
                     off = Vec2.scale(off, falloff);
 
                     Vec2 newPt = null;
@@ -199,7 +199,7 @@ public class MeshWarper {
                     }
 
                     // compute offset
-                    Vec2 off = Vec2.sub(anchor, center);
+                    Vec2 off = Vec2.subtract(anchor, center);
                     off = Vec2.scale(off, falloff);
 
                     Vec2 newPt;

@@ -43,9 +43,9 @@ public class WarpRunner {
 	 * around 10, 20 and 30 along the path. strength becomes the warp radius. With 0 iterations
 	 * nothing is warped.
 	 */
-	public void warpStep(Vec2 start, Vec2 finish, float strength) {
+	public void addWarp(Vec2 start, Vec2 finish, float strength) {
 		// discretization of the path in n steps
-		Vec2 dir = Vec2.sub(finish, start);
+		Vec2 dir = Vec2.subtract(finish, start);
 		Vec2 vecNormalized = Vec2.normalize(dir);
 
 		float len = Vec2.length(dir);
@@ -80,7 +80,7 @@ public class WarpRunner {
 		warper.disablePinch();
 	}
 
-	public void bulge(Vec2 vec, float radius, float intensity) {
+	public void addBulge(Vec2 vec, float radius, float intensity) {
 		warper.bulgeAt(vec, radius, intensity);
 	}
 

@@ -1,0 +1,31 @@
+// Stand-in for the interstitial ad of the Google Mobile Ads SDK, which can't be had here: a
+// request loads at once, and showing only records that the ad was shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class i {
+	private String unitId;
+	private boolean loaded;
+	public boolean shown;
+
+	public i(Context context) {
+	}
+
+	public void a(String unitId) {
+		this.unitId = unitId;
+	}
+
+	public void a(d request) {
+		loaded = unitId != null;
+	}
+
+	public boolean a() {
+		return loaded;
+	}
+
+	public void b() {
+		shown = true;
+		loaded = false;
+	}
+}
