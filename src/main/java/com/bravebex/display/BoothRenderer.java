@@ -285,7 +285,8 @@ public class BoothRenderer {
 		
 		sc2.origin.x += position.x;
 		sc2.origin.y += position.y;
-		sc2.origin.y = layout.imageSize.height - sc2.origin.y;
+		// The y-up origin is the box's lower corner, so the flip subtracts the height too.
+		sc2.origin.y = layout.imageSize.height - sc2.origin.y - sc2.size.y;
 		// An empty area returns -1 and so never passes the cutoff.
 		int averageColor = pixelSampler.averageBrightness(sc2);
 		
