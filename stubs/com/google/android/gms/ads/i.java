@@ -17,7 +17,7 @@ public class i {
 	}
 
 	public void a(d request) {
-		loaded = unitId != null;
+		loaded = true;
 	}
 
 	public boolean a() {
