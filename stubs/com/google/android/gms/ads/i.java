@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class i {
-	private String unitId;
 	private boolean loaded;
 	public boolean shown;
 
@@ -13,7 +12,6 @@ public class i {
 	}
 
 	public void a(String unitId) {
-		this.unitId = unitId;
 	}
 
 	public void a(d request) {
