@@ -37,9 +37,18 @@ public class mComputeActivity extends Activity {
 	@Override
 	protected void onPause() {
 		// A cancelled task gets onCancelled instead of onPostExecute, so the result screen is not
-		// opened after leaving.
+		// opened after leaving; onResume starts a new one.
 		if (computeTask != null)
 			computeTask.cancel(true);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (computeTask.isCancelled()) {
+			computeTask = new ComputeTask(this);
+			AsyncTaskCompat.executeParallel(computeTask);
+		}
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -174,11 +175,16 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void leavingTheComputeScreenOpensNoResult() throws Exception {
-		mComputeActivity computing = Robolectric.buildActivity(mComputeActivity.class).setup().pause().get();
+	public void leavingTheComputeScreenOpensNoResultUntilItIsBack() throws Exception {
+		ActivityController<mComputeActivity> controller = Robolectric.buildActivity(mComputeActivity.class).setup().pause();
+		mComputeActivity computing = controller.get();
 		// the task waits 3.5 s in all
 		idleUntilFinishing(computing, 5000);
 		assertNull(shadowOf(computing).getNextStartedActivity());
 		assertFalse(computing.isFinishing());
+
+		controller.resume();
+		idleUntilFinishing(computing, 20000);
+		assertEquals(mResultActivity.class.getName(), shadowOf(computing).getNextStartedActivity().getComponent().getClassName());
 	}
 }
