@@ -41,8 +41,10 @@ public class FaceLayout {
         vanishingPoint = new Vec2();
         // Intersects the line through the two eye points with the line through the chin along the
         // perpendicular of the eye line.
-        vanishingPoint.x = ((vn.y-(vc.y-vn.y)/(vc.x-vn.x)*vn.x-(va.y-((vb.y-va.y)/(vb.x-va.x))*va.x))/(((vb.y-va.y)/(vb.x-va.x))-((vc.y-vn.y)/(vc.x-vn.x))));
-        vanishingPoint.y = (vanishingPoint.x*((vb.y-va.y)/(vb.x-va.x))+(va.y-((vb.y-va.y)/(vb.x-va.x))*va.x));
+        // Taken along va->vb, so a level eye line (vertical perpendicular) needs no slope.
+        float t = ((vc.x-va.x)*(vn.y-vc.y)-(vc.y-va.y)*(vn.x-vc.x))/((vb.x-va.x)*(vn.y-vc.y)-(vb.y-va.y)*(vn.x-vc.x));
+        vanishingPoint.x = va.x+t*(vb.x-va.x);
+        vanishingPoint.y = va.y+t*(vb.y-va.y);
         
         // Coincident eye points give 0/0, which is NaN; the midpoint of the eye points is used
         // instead.

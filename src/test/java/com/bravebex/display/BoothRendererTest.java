@@ -175,6 +175,12 @@ public class BoothRendererTest {
 		assertEquals(125, layout.vanishingPoint.x, 0.01);
 		assertEquals(295, layout.vanishingPoint.y, 0.01);
 
+		// a level eye line: the perpendicular through the chin is vertical
+		layout.topRight = Vec2.of(200, 200);
+		layout.computeLayout();
+		assertEquals(250, layout.vanishingPoint.x, 0.01);
+		assertEquals(270, layout.vanishingPoint.y, 0.01);
+
 		layout.topRight = Vec2.of(100, 200);
 		layout.computeLayout();
 		assertEquals(100, layout.vanishingPoint.x, 0.01);
