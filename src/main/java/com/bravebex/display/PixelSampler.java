@@ -57,17 +57,10 @@ public class PixelSampler {
             	// set.
             	if (rA != 0 && (!useMask || ((maskPixels[index] >> 24) & 0xFF) > 0)) {
             	
-	            	// Scales channels by 255/alpha: alpha 128 gives about 1.99, so red 100 becomes
-	            	// 199 once truncated.
-	            	float f = (float)255/((float)rA);
-	            	
+	            	// getPixels gives unpremultiplied channels, taken as they are.
 	            	rR = (int)((pixels[index] >> 16) & 0xFF);
 	                rG = (int)((pixels[index] >> 8) & 0xFF);
 	                rB = (int)((pixels[index]) & 0xFF);
-	                
-	                rR *= f;
-	                rG *= f;
-	                rB *= f;
 	                
 	                // lightness: average of the largest and smallest channel
 	                hsl = (Math.max(Math.max(rR,rG),rB) + Math.min(Math.min(rR,rG),rB))/2;
@@ -80,9 +73,8 @@ public class PixelSampler {
             }
         }
         
-        // The +1 avoids dividing by zero when no pixel counted, which returns 0. Ten pixels
-        // summing to 1000 give 90.
-        return colorValue/(pixelCount+1);
+        // No counted pixel returns 0. Ten pixels summing to 1000 give 100.
+        return pixelCount == 0 ? 0 : colorValue/pixelCount;
     }
     
     public int histogramPeakOffset(Bounds rect) {
