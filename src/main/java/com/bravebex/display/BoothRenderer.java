@@ -252,7 +252,7 @@ public class BoothRenderer {
 	/**
 	 * Centres the sticker at a y-up layout position, rotates it, multiplies it onto the image and
 	 * fades it over bright areas. With cappedAlpha over a dark face sample, the passed sticker is
-	 * recycled and a desaturated one drawn instead.
+	 * recycled and a desaturated one drawn, then recycled, instead.
 	 */
 	public static void drawSticker(Bitmap sticker, Bitmap mainBitmap, boolean cappedAlpha, Vec2 position, PixelSampler pixelSampler, float baseLength, float targetSize, Canvas canvas, float stickerFlip, Context context) {
 		Paint paint = new Paint();
@@ -311,6 +311,8 @@ public class BoothRenderer {
 					 	(int)(sc1.origin.x+sc1.size.x),
 					 	(int)(sc1.origin.y+sc1.size.y)),
 				paint);
+		if (cappedAlpha && faceColor < minBrightness)
+			sticker.recycle();
 		
 		canvas.restore();
 		// Pops both the save and the layer, compositing the layer onto mainBitmap.
@@ -446,6 +448,7 @@ public class BoothRenderer {
 			Bitmap thumbOriginal = BitmapUtils.resize(originalBitmap, imageWidth/3, (imageWidth/3*imageHeight)/imageWidth);
 			ImageStorage.save(thumbOriginal, AppPaths.THUMBS_DIR, time+"_o.jpg", Bitmap.CompressFormat.JPEG, 50);
 			thumbOriginal.recycle();
+			originalBitmap.recycle();
 			
 			// Reached only after all four saves succeed.
 			SessionState.getInstance(context).setStatus("rendered");				
