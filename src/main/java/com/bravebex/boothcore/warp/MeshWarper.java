@@ -173,7 +173,7 @@ public class MeshWarper {
                     pPar = Vec2.distance(pinchCenter, srcPt);
 
                 // ignore all that is in the center of the pinch
-				if (pPar < pinchStrength)
+				if (pinching && pPar < pinchStrength)
 					continue;
 
                 float c2p = Vec2.distance(srcPt, center);
