@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.f;
 import com.google.android.gms.ads.i;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -44,7 +45,7 @@ public class BoothApplication extends Application {
         interstitialAd = new i(this);
         interstitialAd.a(this.getString(R.string.adMobInterstitialId));
 
-        d adRequest = new com.google.android.gms.ads.f().a();
+        d adRequest = new f().a();
         interstitialAd.a(adRequest);
     }
 }

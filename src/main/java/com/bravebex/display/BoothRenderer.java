@@ -61,7 +61,7 @@ public class BoothRenderer {
 					
 			// The loop writes into the warper's own vertex array, so it reads from this snapshot
 			// to avoid reading entries it has already overwritten.
-			float[] meshDeformation2bis = (float[]) meshDeformation3.clone();
+			float[] meshDeformation2bis = meshDeformation3.clone();
 			
 			for (int y=0;y<scene.scaleY+1;y++){
 				for (int x=0;x<scene.scaleX+1;x++){
@@ -76,7 +76,7 @@ public class BoothRenderer {
 			}
 			
 			// mirror the x coordinates back along each row
-			float[] meshDeformation2 = (float[]) meshDeformation3.clone();
+			float[] meshDeformation2 = meshDeformation3.clone();
 					
 			// Taken with the first pass, vertex (x, y) ends up with both coordinates of vertex (x,
 			// scaleY-y), so the row order is reversed.
@@ -302,7 +302,7 @@ public class BoothRenderer {
 		// Alpha falls as the area gets brighter: an average of 200 gives (1-50/255)*255 = 205, and
 		// 255 gives 150.
 		if (averageColor > brightnessCutoff) {
-			paint.setAlpha((int)((1f - (float)(averageColor-brightnessCutoff)/255f)*255f));
+			paint.setAlpha((int)((1f - (averageColor-brightnessCutoff)/255f)*255f));
 		}
 		
 		canvas.drawBitmap(sticker, null, 

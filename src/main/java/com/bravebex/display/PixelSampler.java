@@ -58,9 +58,9 @@ public class PixelSampler {
             	if (rA != 0 && (!useMask || ((maskPixels[index] >> 24) & 0xFF) > 0)) {
             	
 	            	// getPixels gives unpremultiplied channels, taken as they are.
-	            	rR = (int)((pixels[index] >> 16) & 0xFF);
-	                rG = (int)((pixels[index] >> 8) & 0xFF);
-	                rB = (int)((pixels[index]) & 0xFF);
+	            	rR = (pixels[index] >> 16) & 0xFF;
+	                rG = (pixels[index] >> 8) & 0xFF;
+	                rB = pixels[index] & 0xFF;
 	                
 	                // lightness: average of the largest and smallest channel
 	                hsl = (Math.max(Math.max(rR,rG),rB) + Math.min(Math.min(rR,rG),rB))/2;

@@ -8,8 +8,6 @@ import android.view.WindowManager;
 
 import com.bravebex.uglybooth.R;
 
-import java.util.Calendar;
-
 public class mComputeActivity extends Activity {
 	private ComputeTask computeTask;
 
@@ -25,8 +23,6 @@ public class mComputeActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.compute_activity);
-
-		Calendar cal = Calendar.getInstance();
 
 		computeTask = new ComputeTask(this);
 		// Runs on the thread-pool executor, not the serial one, so other queued tasks do not delay

@@ -19,11 +19,11 @@ public class mInputChoiceActivity extends InputChoiceActivity {
     protected int centerOffsetInSpan(float position, int span, int width) {
         // The span is not used; width / 2 is integer division and the cast truncates, e.g. 100.7 -
         // 12 gives 88.
-        return ((int) (position - width / 2));
+        return (int) (position - width / 2);
     }
 
     @Override
     protected int centerOffset(float position, int span) {
-        return ((int) (position - span / 2));
+        return (int) (position - span / 2);
     }
 }

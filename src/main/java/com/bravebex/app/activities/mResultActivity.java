@@ -20,7 +20,7 @@ public class mResultActivity extends Activity {
 		setContentView(R.layout.result_activity);
 
 		String lastImage = SessionState.getInstance(this).getLastImage();
-		ImageView image = (ImageView) findViewById(R.id.result_image);
+		ImageView image = findViewById(R.id.result_image);
 		image.setImageBitmap(BitmapFactory.decodeFile(AppPaths.FILES_DIR + lastImage + "_r.jpg"));
 	}
 }

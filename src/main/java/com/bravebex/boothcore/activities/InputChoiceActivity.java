@@ -52,7 +52,7 @@ public abstract class InputChoiceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.input_choice_activity);
 
-		scroller = (HorizontalScrollView) findViewById(R.id.input_scroller);
+		scroller = findViewById(R.id.input_scroller);
 		View[] choices = { findViewById(R.id.input_camera), findViewById(R.id.input_gallery) };
 		// The scroller fills the screen's width.
 		final int span = getWindowManager().getDefaultDisplay().getWidth();

@@ -59,7 +59,7 @@ public class MeshWarper {
         Vec2 nearestIndex = new Vec2();
         // Radius in grid cells: the cell width is integer division, e.g. radius 90, width 720, 24
         // columns gives 30 px cells and 3.0.
-        float sNorm = radius / (float) (destSize.width / gridCols);
+        float sNorm = radius / (destSize.width / gridCols);
 
         // 1. identify the original point to be acted
         for (int i = 0; i < gridCols; i++) {
@@ -115,7 +115,7 @@ public class MeshWarper {
                     Vec2 off = Vec2.subtract(anchor, center);
                     off = Vec2.scale(off, falloff);
 
-                    Vec2 newPt = null;
+                    Vec2 newPt;
 
                     if (!pinching)
                         newPt = Vec2.add(srcPt, off);
@@ -242,7 +242,6 @@ public class MeshWarper {
      * inward, and repeated calls compound.
      */
     public void bulge(float amount) {
-        new Vec2();
         Vec2 vDiff = new Vec2();
         Vec2 outVec = new Vec2();
         Vec2 vRel = new Vec2();
@@ -321,15 +320,15 @@ public class MeshWarper {
         this.destSize = dest;
 
         // grid dimensions from the destination and source sizes
-        gridCols = (int) (destSize.width / sourceSize.width);
-        gridRows = (int) (destSize.height / sourceSize.height);
+        gridCols = destSize.width / sourceSize.width;
+        gridRows = destSize.height / sourceSize.height;
 
         mesh = new float[2 * (gridRows + 1) * (gridCols + 1)];
         originalMesh = new float[2 * (gridRows + 1) * (gridCols + 1)];
 
         for (int j = 0; j < (gridRows + 1); j++)
             for (int i = 0; i < (gridCols + 1); i++) {
-                int meshValueIndex = (int) (2 * ((gridCols + 1) * j + i));
+                int meshValueIndex = 2 * ((gridCols + 1) * j + i);
                 // coordinates
                 mesh[meshValueIndex] = (float) i / gridCols * 2.0f - 1.0f;
                 mesh[meshValueIndex + 1] = (float) j / gridRows * 2.0f - 1.0f;
@@ -344,8 +343,8 @@ public class MeshWarper {
 
     public void setMeshValue(int x, int y, float a, float b) {
         int i = 2 * ((gridCols + 1) * y + x);
-        mesh[i] = (a / (float) destSize.width) * 2 - 1;
-        mesh[i + 1] = (b / (float) destSize.height) * 2 - 1;
+        mesh[i] = (a / destSize.width) * 2 - 1;
+        mesh[i + 1] = (b / destSize.height) * 2 - 1;
     }
 
     /**
