@@ -254,7 +254,7 @@ public class BoothRenderer {
 	 * fades it over bright areas. With cappedAlpha over a dark face sample, the passed sticker is
 	 * recycled and a desaturated one drawn, then recycled, instead.
 	 */
-	public static void drawSticker(Bitmap sticker, Bitmap mainBitmap, boolean cappedAlpha, Vec2 position, PixelSampler pixelSampler, float baseLength, float targetSize, Canvas canvas, float stickerFlip, Context context) {
+	public static void drawSticker(Bitmap sticker, Bitmap mainBitmap, boolean cappedAlpha, Vec2 position, PixelSampler pixelSampler, float baseAngle, float targetSize, Canvas canvas, float stickerFlip, Context context) {
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
 		paint.setAntiAlias(true);
@@ -271,7 +271,7 @@ public class BoothRenderer {
 		// Converts the y-up position back to canvas rows.
 		canvas.translate(position.x, layout.imageSize.height - position.y);
 		// canvas.rotate takes degrees.
-		canvas.rotate(baseLength);
+		canvas.rotate(baseAngle);
 	
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 		
@@ -337,14 +337,14 @@ public class BoothRenderer {
 		Bitmap stickerGrowl = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_cerne_d);
 		Vec2 dec = Vec2.add(layout.rightPoint, Vec2.scale(layout.eyeLine, 0.07f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.15f));
-		drawSticker(stickerGrowl, mainBitmap, false, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.6f, mainCanvas, 1f, context);
+		drawSticker(stickerGrowl, mainBitmap, false, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.6f, mainCanvas, 1f, context);
 		stickerGrowl.recycle();
 			
 		// deco sticker : side right
 		Bitmap stickerGrowr = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_cerne_g);
 		dec = Vec2.add(layout.leftPoint, Vec2.scale(layout.eyeLine, -0.07f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.15f));
-		drawSticker(stickerGrowr, mainBitmap, false, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.6f, mainCanvas, 1f, context);
+		drawSticker(stickerGrowr, mainBitmap, false, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.6f, mainCanvas, 1f, context);
 		stickerGrowr.recycle();
 		
 		// deco sticker : nose
@@ -352,73 +352,73 @@ public class BoothRenderer {
 		dec = Vec2.add(layout.vanishingPoint, Vec2.scale(layout.chinToCenter, 0.45f));
 		dec = Vec2.add(dec, Vec2.scale(layout.eyeLine, -0.1f*flip));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.1f));
-		drawSticker(stickerOmg, mainBitmap, true, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.22f, mainCanvas, flip, context);
+		drawSticker(stickerOmg, mainBitmap, true, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.22f, mainCanvas, flip, context);
 		stickerOmg.recycle();
 		
 		// deco sticker : beard
 		Bitmap stickerBeard = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_chin);
 		dec = Vec2.add(layout.chinPoint, Vec2.scale(layout.eyeLine, 0.4f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.1f));
-		drawSticker(stickerBeard, mainBitmap, false, dec, pixelSampler, layout.baseLength, layout.faceWidth*1.2f, mainCanvas, 1f, context);
+		drawSticker(stickerBeard, mainBitmap, false, dec, pixelSampler, layout.baseAngle, layout.faceWidth*1.2f, mainCanvas, 1f, context);
 		stickerBeard.recycle();
 		
 		// deco sticker : chin
 		Bitmap stickerMoustache = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_bouton_3);
 		dec = Vec2.add(layout.chinPoint, Vec2.scale(layout.eyeLine, -0.4f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.25f));
-		drawSticker(stickerMoustache, mainBitmap, false, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.55f, mainCanvas, 1f, context);
+		drawSticker(stickerMoustache, mainBitmap, false, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.55f, mainCanvas, 1f, context);
 		stickerMoustache.recycle();
 	
 		// deco sticker : front
 		Bitmap stickerHalter = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_front);
 		dec = Vec2.add(layout.vanishingPoint, Vec2.scale(layout.eyeLine, 0.2f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, -0.55f));
-		drawSticker(stickerHalter, mainBitmap, false, dec, pixelSampler, layout.baseLength, layout.faceWidth*2.5f, mainCanvas, 1f, context);
+		drawSticker(stickerHalter, mainBitmap, false, dec, pixelSampler, layout.baseAngle, layout.faceWidth*2.5f, mainCanvas, 1f, context);
 		stickerHalter.recycle();
 				
 		// deco sticker : side right
 		Bitmap stickerRight = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_left);
 		dec = Vec2.add(layout.leftPoint, Vec2.scale(layout.eyeLine, 0.1f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.5f));
-		drawSticker(stickerRight, mainBitmap, false, dec, pixelSampler, layout.baseLength, layout.faceWidth, mainCanvas, 1f, context);
+		drawSticker(stickerRight, mainBitmap, false, dec, pixelSampler, layout.baseAngle, layout.faceWidth, mainCanvas, 1f, context);
 		stickerRight.recycle();
 
 		// deco sticker : side left
 		Bitmap stickerLeft = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_right);
 		dec = Vec2.add(layout.rightPoint, Vec2.scale(layout.eyeLine, -0.1f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.75f));
-		drawSticker(stickerLeft, mainBitmap, false, dec, pixelSampler, layout.baseLength, layout.faceWidth, mainCanvas, 1f, context);
+		drawSticker(stickerLeft, mainBitmap, false, dec, pixelSampler, layout.baseAngle, layout.faceWidth, mainCanvas, 1f, context);
 		stickerLeft.recycle();
 		
 		// deco sticker : side left
 		Bitmap stickerW1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_bouton_1);
 		dec = Vec2.add(layout.leftPoint, Vec2.scale(layout.eyeLine, 0.10f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.35f));
-		drawSticker(stickerW1, mainBitmap, true, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.15f, mainCanvas, 1f, context);
+		drawSticker(stickerW1, mainBitmap, true, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.15f, mainCanvas, 1f, context);
 		stickerW1.recycle();
 		
 		Bitmap stickerW2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_bouton_1);
 		dec = Vec2.add(layout.rightPoint, Vec2.scale(layout.eyeLine, -0.10f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, -0.5f));
-		drawSticker(stickerW2, mainBitmap, true, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.15f, mainCanvas, 1f, context);
+		drawSticker(stickerW2, mainBitmap, true, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.15f, mainCanvas, 1f, context);
 		stickerW2.recycle();
 		
 		Bitmap stickerW5 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_bouton_1);
 		dec = Vec2.add(layout.vanishingPoint, Vec2.scale(layout.eyeLine, 0.05f*flip));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, -0.2f));
-		drawSticker(stickerW5, mainBitmap, true, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.13f, mainCanvas, flip, context);
+		drawSticker(stickerW5, mainBitmap, true, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.13f, mainCanvas, flip, context);
 		stickerW5.recycle();
 				
 		Bitmap stickerW3 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_bouton_1);
 		dec = Vec2.add(layout.leftPoint, Vec2.scale(layout.eyeLine, 0.2f));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, -0.7f));
-		drawSticker(stickerW3, mainBitmap, true, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.15f, mainCanvas, 1f, context);
+		drawSticker(stickerW3, mainBitmap, true, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.15f, mainCanvas, 1f, context);
 		stickerW3.recycle();
 		
 		Bitmap stickerW4 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ub_bouton_1);
 		dec = Vec2.add(layout.chinPoint, Vec2.scale(layout.eyeLine, 0.05f*flip));
 		dec = Vec2.add(dec, Vec2.scale(layout.chinToCenter, 0.25f));
-		drawSticker(stickerW4, mainBitmap, true, dec, pixelSampler, layout.baseLength, layout.faceWidth*0.15f, mainCanvas, flip, context);
+		drawSticker(stickerW4, mainBitmap, true, dec, pixelSampler, layout.baseAngle, layout.faceWidth*0.15f, mainCanvas, flip, context);
 		stickerW4.recycle();
 		
 		pixelSampler.release();

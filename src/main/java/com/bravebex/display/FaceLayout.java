@@ -15,7 +15,7 @@ public class FaceLayout {
 	public Vec2 leftPoint, rightPoint, chinPoint, lowerRightPoint;
 	public Vec2 baseVector, eyeLine, jawVector, chinToCenter;
 	public Vec2 vanishingPoint;
-	public float faceWidth, baseLength, faceHeight, jawLength;
+	public float faceWidth, baseAngle, faceHeight, jawLength;
 	
 	public void computeLayout() {
 
@@ -39,8 +39,6 @@ public class FaceLayout {
         
         // intersection of the eye line with the line through the chin perpendicular to it
         vanishingPoint = new Vec2();
-        // Intersects the line through the two eye points with the line through the chin along the
-        // perpendicular of the eye line.
         // Taken along va->vb, so a level eye line (vertical perpendicular) needs no slope.
         float t = ((vc.x-va.x)*(vn.y-vc.y)-(vc.y-va.y)*(vn.x-vc.x))/((vb.x-va.x)*(vn.y-vc.y)-(vb.y-va.y)*(vn.x-vc.x));
         vanishingPoint.x = va.x+t*(vb.x-va.x);
@@ -66,11 +64,8 @@ public class FaceLayout {
         
         // Distance from vanishingPoint to each eye point over half the eye distance. Points 200
         // apart with vanishingPoint 60 from the right give 0.6; both ratios are capped at 1.
-        float ratioRigh = Vec2.length(Vec2.subtract(rightPoint, vanishingPoint))/baseWidth;
-        float ratioLeft = Vec2.length(Vec2.subtract(leftPoint, vanishingPoint))/baseWidth;
-        
-        leftRatio = ratioLeft;
-        rightRatio = ratioRigh;
+        rightRatio = Vec2.length(Vec2.subtract(rightPoint, vanishingPoint))/baseWidth;
+        leftRatio = Vec2.length(Vec2.subtract(leftPoint, vanishingPoint))/baseWidth;
         
         if (rightRatio > 1f)
         	rightRatio = 1f;
@@ -78,7 +73,7 @@ public class FaceLayout {
         	leftRatio = 1f;
         
         // Angle of baseVector; drawSticker passes it to canvas.rotate.
-        baseLength = Vec2.angle(baseVector);
+        baseAngle = Vec2.angle(baseVector);
 	}
 	
 }
