@@ -38,11 +38,11 @@ public class BoothRenderer {
 	
 	public static void renderBooth(Context context, int imageWidth, int imageHeight) {
 		try {
-			// Grid resolution follows the width: a 900 px image gives 30.
-			int mesh = imageWidth/30;
+			// Cells are a thirtieth of the width: a 900 px image gives 30 px cells.
+			int cellSize = imageWidth/30;
 			
 			WarpRunner scene = new WarpRunner(imageWidth, imageHeight);
-			scene.setInputSize(new Size(mesh,mesh));
+			scene.setInputSize(new Size(cellSize,cellSize));
 			scene.createWarper();
 			buildScene(context, scene, imageWidth, imageHeight);
 			        	
@@ -57,11 +57,11 @@ public class BoothRenderer {
 			paint.setAntiAlias(true);
 			
 			// mirror the mesh: x from the opposite corner, y from the opposite row
-			float[] meshDeformation3 = scene.warper.mesh;
+			float[] vertices = scene.warper.mesh;
 					
 			// The loop writes into the warper's own vertex array, so it reads from this snapshot
 			// to avoid reading entries it has already overwritten.
-			float[] meshDeformation2bis = meshDeformation3.clone();
+			float[] warpedCopy = vertices.clone();
 			
 			for (int y=0;y<scene.scaleY+1;y++){
 				for (int x=0;x<scene.scaleX+1;x++){
@@ -70,13 +70,13 @@ public class BoothRenderer {
 					int dx = 2*(x+y*(scene.scaleX+1));
 					int sx = 2*((scene.scaleX-x)+(scene.scaleY-y)*(scene.scaleX+1));
 					int sy = 2*(x+(scene.scaleY-y)*(scene.scaleX+1))+1;
-					meshDeformation3[dx] = meshDeformation2bis[sx];
-					meshDeformation3[dx+1] = meshDeformation2bis[sy];
+					vertices[dx] = warpedCopy[sx];
+					vertices[dx+1] = warpedCopy[sy];
 				}
 			}
 			
 			// mirror the x coordinates back along each row
-			float[] meshDeformation2 = meshDeformation3.clone();
+			float[] mirroredCopy = vertices.clone();
 					
 			// Taken with the first pass, vertex (x, y) ends up with both coordinates of vertex (x,
 			// scaleY-y), so the row order is reversed.
@@ -84,7 +84,7 @@ public class BoothRenderer {
 				for (int x=0;x<scene.scaleX+1;x++){
 					int dx = 2*(x+y*(scene.scaleX+1));
 					int sx = 2*((scene.scaleX-x)+y*(scene.scaleX+1));
-					meshDeformation3[dx] = meshDeformation2[sx];
+					vertices[dx] = mirroredCopy[sx];
 				}
 			}
 			
@@ -94,15 +94,15 @@ public class BoothRenderer {
 				for (int x=0;x<scene.scaleX+1;x++){
 					int dx = 2*(x+y*(scene.scaleX+1));
 					// Maps -1..1 to 0..width: at width 900, 0.2 becomes (0.1+0.5)*900 = 540.
-					meshDeformation3[dx] = (meshDeformation3[dx]/2+0.5f)*imageWidth;
+					vertices[dx] = (vertices[dx]/2+0.5f)*imageWidth;
 					// Y is flipped as well, so +1 lands on pixel row 0. At height 1200, 0.5
 					// becomes 1200-0.75*1200 = 300.
-					meshDeformation3[dx+1] = imageHeight - (meshDeformation3[dx+1]/2+0.5f)*imageHeight;
+					vertices[dx+1] = imageHeight - (vertices[dx+1]/2+0.5f)*imageHeight;
 				}
 			}		
 			
 			// drawBitmapMesh needs at least (scaleX+1)*(scaleY+1)*2 entries from offset 0.
-			mainCanvas.drawBitmapMesh(lastBitmap, scene.scaleX, scene.scaleY, meshDeformation3, 0, null, 0, paint);
+			mainCanvas.drawBitmapMesh(lastBitmap, scene.scaleX, scene.scaleY, vertices, 0, null, 0, paint);
 								
 			Bitmap mainBitmapFinal = composeStickers(lastBitmap, context, imageWidth, imageHeight, mainCanvas, mainBitmap);
 			
