@@ -292,7 +292,7 @@ public class BoothRenderer {
 		
 		// Samples a square half the face width, with its corner at the left eye point. The result
 		// is the spread between the darkest and brightest populated bins, not a mean.
-		int faceColor = pixelSampler.histogramPeakOffset(new Bounds(layout.leftPoint.x, layout.imageSize.height - layout.leftPoint.y, layout.faceWidth/2f, layout.faceWidth/2f));
+		int faceColor = pixelSampler.brightnessSpread(new Bounds(layout.leftPoint.x, layout.imageSize.height - layout.leftPoint.y, layout.faceWidth/2f, layout.faceWidth/2f));
 		
 		if (cappedAlpha && faceColor < minBrightness) {
 			sticker.recycle();

@@ -77,7 +77,7 @@ public class PixelSampler {
         return pixelCount == 0 ? 0 : colorValue/pixelCount;
     }
     
-    public int histogramPeakOffset(Bounds rect) {
+    public int brightnessSpread(Bounds rect) {
     	Bounds scaledRect = rect.scaled(scale, width, height);
     	
     	if (scaledRect.size.x == 0 || scaledRect.size.y == 0)

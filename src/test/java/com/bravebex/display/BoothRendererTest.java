@@ -115,8 +115,8 @@ public class BoothRendererTest {
 	public void samplerReadsOnlyThePartOfAnAreaOnThePicture() {
 		PixelSampler sampler = new PixelSampler(ground(Color.WHITE), 0.5f);
 		assertEquals(-1, sampler.averageBrightness(new Bounds(W + 10, 10, 20, 20)));
-		assertEquals(-1, sampler.histogramPeakOffset(new Bounds(-40, 10, 20, 20)));
-		assertEquals(0, sampler.histogramPeakOffset(new Bounds(W - 19, H - 19, 30.5f, 30.5f)));
+		assertEquals(-1, sampler.brightnessSpread(new Bounds(-40, 10, 20, 20)));
+		assertEquals(0, sampler.brightnessSpread(new Bounds(W - 19, H - 19, 30.5f, 30.5f)));
 	}
 
 	@Test
