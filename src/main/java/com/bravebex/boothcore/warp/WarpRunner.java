@@ -40,32 +40,31 @@ public class WarpRunner {
 
 	/**
 	 * Splits start to finish into `iterations` equal steps, e.g. length 30 with 3 steps warps
-	 * around 10, 20 and 30 along the path. strength becomes the warp radius. With 0 iterations
-	 * nothing is warped.
+	 * around 10, 20 and 30 along the path, each within radius. With 0 iterations nothing is
+	 * warped.
 	 */
-	public void addWarp(Vec2 start, Vec2 finish, float strength) {
+	public void addWarp(Vec2 start, Vec2 finish, float radius) {
 		// discretization of the path in n steps
 		Vec2 dir = Vec2.subtract(finish, start);
 		Vec2 vecNormalized = Vec2.normalize(dir);
 
 		float len = Vec2.length(dir);
-		int n = iterations;
-		float step = len / n;
+		float step = len / iterations;
 
 		// position
 		Vec2 pos = new Vec2();
 
-		for (int j = 0; j < n; j++) {
-			pos = Vec2.add(pos, Vec2.scale(vecNormalized, step * 1f));
+		for (int j = 0; j < iterations; j++) {
+			pos = Vec2.add(pos, Vec2.scale(vecNormalized, step));
 
 			Vec2 newPos = Vec2.add(start, pos);
 
 			// The anchor lies one step, times stepScale, further along the path; the distance to
 			// it sets how far the points move.
-			Vec2 offset = Vec2.add(newPos, Vec2.scale(vecNormalized, step * stepScale));
+			Vec2 anchor = Vec2.add(newPos, Vec2.scale(vecNormalized, step * stepScale));
 			// Steps whose position or anchor is not a number are skipped.
-			if (!Float.isNaN(newPos.x) && !Float.isNaN(offset.x))
-				warper.circularWarp(newPos, offset, strength);
+			if (!Float.isNaN(newPos.x) && !Float.isNaN(anchor.x))
+				warper.circularWarp(newPos, anchor, radius);
 		}
 	}
 
@@ -85,13 +84,13 @@ public class WarpRunner {
 	}
 
 	/**
-	 * Sets the exponent of the falloff curves, despite the parameter name.
+	 * Sets the exponent of the falloff curves.
 	 */
-	public void setFalloff(float mode) {
-		warper.setFalloffPower(mode);
+	public void setFalloff(float power) {
+		warper.setFalloffPower(power);
 	}
 
-	public void setIterations(int it) {
-		this.iterations = it;
+	public void setIterations(int iterations) {
+		this.iterations = iterations;
 	}
 }
