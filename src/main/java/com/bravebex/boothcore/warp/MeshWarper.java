@@ -75,7 +75,7 @@ public class MeshWarper {
             }
         }
 
-        float pPar = 0;
+        float pinchDistance = 0;
         float pixelRadius = Vec2.distance(center, pinchCenter) - pinchStrength;
         // find the neighbourhood cells
         for (int i = 1; i < gridCols; i++) {
@@ -83,7 +83,7 @@ public class MeshWarper {
                 Vec2 srcPt = toPixels(gridPointAt(i, j));
 
                 if (pinching)
-                    pPar = Vec2.distance(pinchCenter, srcPt);
+                    pinchDistance = Vec2.distance(pinchCenter, srcPt);
 
                 // Distance in grid units between vertex indices, not pixels.
                 float c2p = Vec2.distance(nearestIndex, Vec2.of(i, j));
@@ -124,7 +124,7 @@ public class MeshWarper {
                         newPt = srcPt;
                         Vec2 ptOffset = Vec2.scale(off, 0.05f);
                         newPt = Vec2.add(newPt, ptOffset);
-                        if (pPar > pinchStrength) {
+                        if (pinchDistance > pinchStrength) {
                             Vec2 transPt = Vec2.scale(off, 0.95f);
 
                             newPt = Vec2.add(newPt, transPt);
@@ -159,7 +159,7 @@ public class MeshWarper {
             }
         }
 
-        float pPar = 0;
+        float pinchDistance = 0;
         float pixelRadius = Vec2.distance(center, pinchCenter) + radius - pinchStrength;
         // find the neighbourhood cells
         for (int i = 1; i < gridCols - 1; i++) {
@@ -170,10 +170,10 @@ public class MeshWarper {
                 srcPt = toPixels(srcPt);
 
                 if (pinching)
-                    pPar = Vec2.distance(pinchCenter, srcPt);
+                    pinchDistance = Vec2.distance(pinchCenter, srcPt);
 
                 // ignore all that is in the center of the pinch
-				if (pinching && pPar < pinchStrength)
+				if (pinching && pinchDistance < pinchStrength)
 					continue;
 
                 float c2p = Vec2.distance(srcPt, center);
@@ -213,7 +213,7 @@ public class MeshWarper {
                         newPt = Vec2.add(newPt, ptOffset);
                         // After the skip above, only points exactly at pinchStrength get the 5%
                         // share alone.
-                        if (pPar > pinchStrength) {
+                        if (pinchDistance > pinchStrength) {
                             Vec2 transPt = Vec2.scale(off, 0.95f);
 
                             newPt = Vec2.add(newPt, transPt);
@@ -265,9 +265,9 @@ public class MeshWarper {
         }
     }
 
-    public void bulgeAt(Vec2 pinchCenter, float radius, float strength) {
+    public void bulgeAt(Vec2 center, float radius, float strength) {
         this.radius = radius;
-        this.center = pinchCenter;
+        this.center = center;
         bulge(strength);
     }
 
@@ -308,8 +308,8 @@ public class MeshWarper {
         return point;
     }
 
-    public void setPoint(Vec2 mCell, Vec2 val) {
-        int meshValueIndex = (int) ((mCell.y * (gridCols + 1) + mCell.x) * 2);
+    public void setPoint(Vec2 meshCell, Vec2 val) {
+        int meshValueIndex = (int) ((meshCell.y * (gridCols + 1) + meshCell.x) * 2);
         // Pixels back to -1..1, e.g. x 540 of width 720 gives 0.5.
         mesh[meshValueIndex] = (val.x / destSize.width) * 2 - 1;
         mesh[meshValueIndex + 1] = (val.y / destSize.height) * 2 - 1;
