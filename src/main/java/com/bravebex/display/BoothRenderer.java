@@ -279,16 +279,16 @@ public class BoothRenderer {
 		// Keeps the sticker's aspect: 200x100 at targetSize 60 gives h = 30.
 		float h = targetSize*sticker.getHeight()/sticker.getWidth();
 		
-		Bounds sc1 = new Bounds(-w/2f,-h/2f,w,h);
+		Bounds stickerBox = new Bounds(-w/2f,-h/2f,w,h);
 		// The same box in image coordinates, unrotated, is used only for brightness sampling.
-		Bounds sc2 = new Bounds(-w/2f,-h/2f,w,h);
+		Bounds sampleBox = new Bounds(-w/2f,-h/2f,w,h);
 		
-		sc2.origin.x += position.x;
-		sc2.origin.y += position.y;
+		sampleBox.origin.x += position.x;
+		sampleBox.origin.y += position.y;
 		// The y-up origin is the box's lower corner, so the flip subtracts the height too.
-		sc2.origin.y = layout.imageSize.height - sc2.origin.y - sc2.size.y;
+		sampleBox.origin.y = layout.imageSize.height - sampleBox.origin.y - sampleBox.size.y;
 		// An empty area returns -1 and so never passes the cutoff.
-		int averageColor = pixelSampler.averageBrightness(sc2);
+		int averageColor = pixelSampler.averageBrightness(sampleBox);
 		
 		// Samples a square half the face width, with its corner at the left eye point. The result
 		// is the spread between the darkest and brightest populated bins, not a mean.
@@ -306,10 +306,10 @@ public class BoothRenderer {
 		}
 		
 		canvas.drawBitmap(sticker, null, 
-				new Rect((int)sc1.origin.x,
-					 	(int)sc1.origin.y,
-					 	(int)(sc1.origin.x+sc1.size.x),
-					 	(int)(sc1.origin.y+sc1.size.y)),
+				new Rect((int)stickerBox.origin.x,
+					 	(int)stickerBox.origin.y,
+					 	(int)(stickerBox.origin.x+stickerBox.size.x),
+					 	(int)(stickerBox.origin.y+stickerBox.size.y)),
 				paint);
 		if (cappedAlpha && faceColor < minBrightness)
 			sticker.recycle();
