@@ -44,7 +44,7 @@ public class WarpRunner {
 	 * warped.
 	 */
 	public void addWarp(Vec2 start, Vec2 finish, float radius) {
-		// discretization of the path in n steps
+		// discretization of the path in `iterations` steps
 		Vec2 dir = Vec2.subtract(finish, start);
 		Vec2 vecNormalized = Vec2.normalize(dir);
 
